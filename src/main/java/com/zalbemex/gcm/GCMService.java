@@ -127,9 +127,9 @@ public class GCMService {
 				msg);
 	}
 
-	private void SendRegisterID(String IDMsg) {
+	public void SendRegisterID() {
 		UnityPlayer.UnitySendMessage("NativeManager", "Push_onGetRegisterID",
-				IDMsg);
+				regID);
 	}
 
 }

@@ -48,7 +48,7 @@ public class NotificationManager {
     public static void GetResisterID() {
         try
         {
-            GCMService.GetInstance().ReleaseRegisterDevice();
+            GCMService.GetInstance().SendRegisterID();
         } catch (NoClassDefFoundError e) {
             LogZalbemex.d("No ClassDefFoundError UNRegisterDevice : " + e.getMessage());
         }

@@ -1,0 +1,7 @@
+// Stand-in for Google Play games services (not served).
+package com.google.android.gms.games;
+
+public final class GamesStatusCodes {
+	public static final int STATUS_OK = 0;
+	public static final int STATUS_CLIENT_RECONNECT_REQUIRED = 2;
+}
