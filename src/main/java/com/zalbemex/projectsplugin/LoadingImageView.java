@@ -95,8 +95,8 @@ public class LoadingImageView {
 	private class LoadImage extends AsyncTask<String, Void, Bitmap> {
 		@Override
 		protected Bitmap doInBackground(String... args) {
-			try {
-				return BitmapFactory.decodeStream((InputStream) new URL(args[0]).getContent());
+			try (InputStream in = new URL(args[0]).openStream()) {
+				return BitmapFactory.decodeStream(in);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
