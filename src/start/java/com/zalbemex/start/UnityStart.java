@@ -26,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowProcess;
 
 import java.lang.reflect.InvocationTargetException;
@@ -34,7 +35,7 @@ import java.security.Permission;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * The start. It does Unity's part and no more: it launches MainActivity under Robolectric on a
@@ -54,6 +55,8 @@ public class UnityStart {
 	public static ActivityController<MainActivity> controller;
 	/** How many messages Unity had received before the last launch. */
 	private static int launchMark;
+	/** AsyncTask work handed out by the app and not yet ended. */
+	private static final AtomicInteger pendingTasks = new AtomicInteger();
 
 	static {
 		// The app quits with System.exit, which would end this host too: the app's exit is refused.
@@ -112,6 +115,17 @@ public class UnityStart {
 	/** The device: the Play Store with its billing service, Google Play services, one Google account. */
 	public static void prepareDevice() {
 		Application app = RuntimeEnvironment.getApplication();
+		// Every AsyncTask runs through the device's serial executor, counted from hand-over to its end.
+		ShadowPausedAsyncTask.overrideExecutor(task -> {
+			pendingTasks.incrementAndGet();
+			AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+				try {
+					task.run();
+				} finally {
+					pendingTasks.decrementAndGet();
+				}
+			});
+		});
 		ShadowPackageManager packages = shadowOf(app.getPackageManager());
 		for (String name : new String[] { PLAY_STORE, GoogleApiAvailability.GOOGLE_PLAY_SERVICES_PACKAGE }) {
 			PackageInfo info = new PackageInfo();
@@ -160,7 +174,6 @@ public class UnityStart {
 
 	/** Lets the app's pending work finish: background tasks, its own threads and the main looper. */
 	public static void settle() {
-		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
 		try {
 			do {
 				shadowOf(Looper.getMainLooper()).idle();
@@ -168,7 +181,7 @@ public class UnityStart {
 					if (thread.getClass().getName().startsWith("com.zalbemex"))
 						thread.join();
 				}
-				while (pool.getTaskCount() != pool.getCompletedTaskCount())
+				while (pendingTasks.get() > 0)
 					Thread.sleep(10);
 			} while (!shadowOf(Looper.getMainLooper()).isIdle());
 		} catch (InterruptedException e) {
