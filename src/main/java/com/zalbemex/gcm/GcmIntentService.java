@@ -195,7 +195,7 @@ public class GcmIntentService extends IntentService {
 						// 텍스트로 푸시 보이기
 						bigStyle = new NotificationCompat.BigTextStyle();
 						bigStyle.setBigContentTitle(Html.fromHtml(title));
-						bigStyle.bigText(messageToShow);
+						bigStyle.bigText(Html.fromHtml(messageToShow));
 
 						mBuilder.setStyle(bigStyle);
 					}

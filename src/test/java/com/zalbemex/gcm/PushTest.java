@@ -67,9 +67,12 @@ public class PushTest {
 	@Test
 	public void styleColours() {
 		assertNull(push("Event", "Reward", null, "title:#FF0000")); // the text's colour is missing
-		Spanned title = (Spanned) push("Event", "Reward", null, "title:#FF0000,text:#0000FF")
-				.extras.getCharSequence(Notification.EXTRA_TITLE_BIG);
+		Notification shown = push("Event", "Reward", null, "title:#FF0000,text:#0000FF");
+		Spanned title = (Spanned) shown.extras.getCharSequence(Notification.EXTRA_TITLE_BIG);
 		assertEquals(Color.RED, title.getSpans(0, title.length(), ForegroundColorSpan.class)[0].getForegroundColor());
+		Spanned text = (Spanned) shown.extras.getCharSequence(Notification.EXTRA_BIG_TEXT);
+		assertEquals("Reward", text.toString());
+		assertEquals(Color.BLUE, text.getSpans(0, text.length(), ForegroundColorSpan.class)[0].getForegroundColor());
 	}
 
 	@Test
