@@ -244,10 +244,12 @@ public class MainActivity extends UnityPlayerActivity implements XigncodeClientS
 		String[] permissions = new String[]{
 				android.Manifest.permission.READ_PHONE_STATE };
 		ArrayList<String> permissionsArrayList = new ArrayList<String>();
+		boolean allGranted = true;
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			for (String permission : permissions) {
 				if (PermissionChecker.checkSelfPermission(UnityPlayer.currentActivity, permission) != PackageManager.PERMISSION_GRANTED) {
+					allGranted = false;
 
 					LogZalbemex.d(" check : " + (ActivityCompat.shouldShowRequestPermissionRationale(UnityPlayer.currentActivity, permission)));
 					LogZalbemex.d(" check2 : " + SystemManager.GetInstance().getSharedBoolean(UnityPlayer.currentActivity, "PERMISSION_DENIED", false));
@@ -264,7 +266,7 @@ public class MainActivity extends UnityPlayerActivity implements XigncodeClientS
 
 			if (permissionsArrayList.size() > 0) {
 				permissionsArray = permissionsArrayList.toArray(new String[0]);
-			} else {
+			} else if (allGranted) {
 				isSuccessPermission = true;
 			}
 		} else {
@@ -279,6 +281,8 @@ public class MainActivity extends UnityPlayerActivity implements XigncodeClientS
 	 * missing permission.
 	 */
 	public void RequestPermission() {
+		isSuccessPermission = false;
+
 		String[] permissions = new String[]{
 				android.Manifest.permission.READ_PHONE_STATE };
 		ArrayList<String> permissionsArrayList = new ArrayList<String>();
@@ -312,9 +316,9 @@ public class MainActivity extends UnityPlayerActivity implements XigncodeClientS
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		switch (requestCode) {
 			case PERMISSION_REQUEST_CODE:
-				isSuccessPermission = true;
-				// Any single denial makes the result false. An empty grantResults array, as on a
-				// cancelled dialog, leaves it true.
+				// Any single denial makes the result false, and so does an empty grantResults array,
+				// as on a cancelled dialog.
+				isSuccessPermission = grantResults.length > 0;
 				for (int i = 0; i < grantResults.length; ++i) {
 					if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
 						isSuccessPermission = false;

@@ -152,6 +152,9 @@ public class AppTest {
 	@Test
 	public void permissions() throws Exception {
 		assertEquals(false, call("IsPermissionsGranted"));
+		shadowOf(activity).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		assertEquals(true, call("IsPermissionsGranted"));
+		shadowOf(activity).denyPermissions(Manifest.permission.READ_PHONE_STATE); // taken away in the settings
 		call("RequestPermission");
 		assertEquals(MainActivity.PERMISSION_REQUEST_CODE, shadowOf(activity).getLastRequestedPermission().requestCode);
 
@@ -159,8 +162,6 @@ public class AppTest {
 		activity.onRequestPermissionsResult(MainActivity.PERMISSION_REQUEST_CODE, asked, new int[] { PackageManager.PERMISSION_DENIED });
 		activity.onRequestPermissionsResult(MainActivity.PERMISSION_REQUEST_CODE, asked, new int[] { PackageManager.PERMISSION_GRANTED });
 		assertEquals(Arrays.asList("0", "1"), sent("RecvPermissionCheck"));
-
-		shadowOf(activity).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-		assertEquals(true, call("IsPermissionsGranted"));
+		assertEquals(false, call("IsPermissionsGranted")); // denied before, no more prompts: still not granted
 	}
 }
