@@ -74,14 +74,17 @@ public class WebViewObject {
 	
 	public void Destroy()
 	{
-		// Only the references are cleared, on the UI thread. After that, LoadURL is a no-op, while
-		// the other methods that use mWebView would throw.
+		// On the UI thread the view leaves the shared layout and is destroyed, and the references
+		// are cleared. After that, LoadURL is a no-op, while the other methods that use mWebView
+		// would throw.
 		final Activity activity = UnityPlayer.currentActivity;
 		activity.runOnUiThread(new Runnable() {
 			public void run() {
 				if(mImageView != null)
 					mImageView = null;
 				if (mWebView != null) {
+					((ViewGroup) mWebView.getParent()).removeView(mWebView);
+					mWebView.destroy();
 					mWebView = null;
 				}
 			}
@@ -132,11 +135,11 @@ public class WebViewObject {
 
         @Override
         protected Bitmap doInBackground(String... args) {
-            try {
-            	// On failure mBitmap keeps its earlier value, which is null if nothing has loaded
-            	// yet.
-            	mBitmap = BitmapFactory.decodeStream((InputStream)new URL(args[0]).getContent());
+            // The stream is closed after decoding. On failure mBitmap is null, so nothing is shown.
+            try (InputStream in = (InputStream)new URL(args[0]).getContent()) {
+            	mBitmap = BitmapFactory.decodeStream(in);
             } catch (Exception e) {
+                mBitmap = null;
                 e.printStackTrace();
             }
 

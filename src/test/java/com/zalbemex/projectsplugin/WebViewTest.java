@@ -71,7 +71,11 @@ public class WebViewTest {
 		call("WebViewOnBack", PAGE);
 		assertEquals(1, shadowOf(web).getGoBackInvocations());
 
-		call("DestroyWebView", PAGE);
+		call("InitWebView", "other");
+		call("DestroyWebView", PAGE); // the other view keeps the layout
+		assertNull(web.getParent());
+		assertTrue(shadowOf(web).wasDestroyCalled());
+		call("DestroyWebView", "other");
 		assertEquals(1, content.getChildCount());
 	}
 
