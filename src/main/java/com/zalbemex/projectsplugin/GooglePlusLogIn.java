@@ -110,7 +110,9 @@ public class GooglePlusLogIn extends FragmentActivity implements
 						"RecieveResultSignin", strResult);
 			}
 		} catch (Exception e) {
-			throw new RuntimeException(e);
+			retryCount = 0;
+			UnityPlayer.UnitySendMessage("NativeManager",
+					"RecieveResultSigninFail", "");
 		}
 	}
 
