@@ -134,34 +134,34 @@ public class GcmIntentService extends IntentService {
 						.setVibrate(new long[] { 0, 500 });
 
 				// 스태킹관련 처리
-				String pushStakingMessage = GcmIntentService.getSharedString(this, "pushStacking",
+				String pushStackingMessage = GcmIntentService.getSharedString(this, "pushStacking",
 						"");
 				// pushStacking holds earlier pushes as '<b>title</b>  message' entries joined by
 				// ':::', newest first. Example: two stored entries plus this push shows '새 메시지
 				// 3건'.
-				if (!pushStakingMessage.isEmpty()) {
-					String[] pushStakingLists = pushStakingMessage.split(":::");
+				if (!pushStackingMessage.isEmpty()) {
+					String[] pushStackingLists = pushStackingMessage.split(":::");
 					mBuilder.setContentTitle("스펠나인");
 					String strPushCount = "새 메시지 "
-							+ (pushStakingLists.length + 1) + "건";
+							+ (pushStackingLists.length + 1) + "건";
 					mBuilder.setContentText(strPushCount);
 
-					NotificationCompat.InboxStyle stakingStyle = new NotificationCompat.InboxStyle()
+					NotificationCompat.InboxStyle stackingStyle = new NotificationCompat.InboxStyle()
 							.setBigContentTitle(strPushCount);
-					stakingStyle.addLine(Html.fromHtml("<b>" + title + "</b>  "
+					stackingStyle.addLine(Html.fromHtml("<b>" + title + "</b>  "
 							+ messageToShow));
-					for (int i = 0; i < pushStakingLists.length; i++) {
-						stakingStyle.addLine(Html.fromHtml(pushStakingLists[i]));
+					for (int i = 0; i < pushStackingLists.length; i++) {
+						stackingStyle.addLine(Html.fromHtml(pushStackingLists[i]));
 					}
 
 					// Prepends the new entry so the stored list stays newest first.
-					pushStakingMessage = "<b>" + title + "</b>  "
-							+ messageToShow + ":::" + pushStakingMessage;
-					mBuilder.setStyle(stakingStyle);
+					pushStackingMessage = "<b>" + title + "</b>  "
+							+ messageToShow + ":::" + pushStackingMessage;
+					mBuilder.setStyle(stackingStyle);
 				} else {
 					mBuilder.setContentTitle(title);
 					mBuilder.setContentText(messageToShow);
-					pushStakingMessage = "<b>" + title + "</b>  "
+					pushStackingMessage = "<b>" + title + "</b>  "
 							+ messageToShow;
 
 					// fttstyle must be two comma-separated 'name:color' pairs, title first. A
@@ -203,7 +203,7 @@ public class GcmIntentService extends IntentService {
 				
 				// Saved before notify so the next push sees this one. The delete receiver clears
 				// it on swipe.
-				GcmIntentService.setSharedString(this, "pushStacking", pushStakingMessage);
+				GcmIntentService.setSharedString(this, "pushStacking", pushStackingMessage);
 
 				mBuilder.setContentIntent(contentIntent);
 				mBuilder.setDeleteIntent(getDeletePendingIntent(this)); // 스와이프

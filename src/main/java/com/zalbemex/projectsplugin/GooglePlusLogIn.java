@@ -83,13 +83,13 @@ public class GooglePlusLogIn extends FragmentActivity implements
 
 	void getAndUseAuthTokenBlocking() {
 		try {
-			Games.GetServerAuthCodeResult gsacr = Games.getGamesServerAuthCode(
+			Games.GetServerAuthCodeResult authCodeResult = Games.getGamesServerAuthCode(
 					mGoogleApiClient, clientID).await();
-			String accessToken = gsacr.getCode();
+			String authCode = authCodeResult.getCode();
 
 			// A null code gets up to two retries, three attempts in all, each on a new AsyncTask.
 			// retryCount resets on success, on final failure and on each connect.
-			if (accessToken == null) {
+			if (authCode == null) {
 				// 최대 2번까지 다시 시도
 				if (retryCount == 2) {
 					retryCount = 0;
@@ -104,7 +104,7 @@ public class GooglePlusLogIn extends FragmentActivity implements
 
 				// Format is 'status|playerId|code', with status always 0 here. The value is the
 				// server auth code for clientID.
-				String strResult = "0|" + accountID + "|" + accessToken;
+				String strResult = "0|" + accountID + "|" + authCode;
 
 				UnityPlayer.UnitySendMessage("NativeManager",
 						"RecieveResultSignin", strResult);

@@ -144,7 +144,7 @@ public class InAppManager {
     /**
      * Unbinds from whichever activity is current at call time.
      */
-    public void Destory() {
+    public void Destroy() {
         if (mServiceConn != null)
             UnityPlayer.currentActivity.unbindService(mServiceConn);
     }
@@ -201,18 +201,18 @@ public class InAppManager {
 
             int response = skuDetails.getInt("RESPONSE_CODE");
             if (response == 0) {
-                ArrayList<String> responeList
+                ArrayList<String> responseList
                         = skuDetails.getStringArrayList("DETAILS_LIST");
 
-                if (responeList == null) {
+                if (responseList == null) {
                     LogZalbemex.d("Request_InApp_ItemInfo() responList is Null");
                 } else {
-                    LogZalbemex.d("Request_InApp_ItemInfo() - ListCount : " + responeList.size());
+                    LogZalbemex.d("Request_InApp_ItemInfo() - ListCount : " + responseList.size());
                 }
 
 
-                assert responeList != null;
-                for (String thisResponse : responeList) {
+                assert responseList != null;
+                for (String thisResponse : responseList) {
                     JSONObject object = null;
                     try {
                         object = new JSONObject(thisResponse);
@@ -299,18 +299,18 @@ public class InAppManager {
 
             int response = skuDetails.getInt("RESPONSE_CODE");
             if (response == 0) {
-                ArrayList<String> responeList
+                ArrayList<String> responseList
                         = skuDetails.getStringArrayList("DETAILS_LIST");
 
-                if (responeList == null) {
+                if (responseList == null) {
                     LogZalbemex.d("Request_InApp_ItemInfo() responList is Null");
                 } else {
-                    LogZalbemex.d("Request_InApp_ItemInfo() - ListCount : " + responeList.size());
+                    LogZalbemex.d("Request_InApp_ItemInfo() - ListCount : " + responseList.size());
                 }
 
 
-                assert responeList != null;
-                for (String thisResponse : responeList) {
+                assert responseList != null;
+                for (String thisResponse : responseList) {
                     JSONObject object = null;
                     try {
                         object = new JSONObject(thisResponse);
@@ -333,8 +333,8 @@ public class InAppManager {
         }
     }
 
-    private void SuccessBuySendMessage(String Sign, String purchseData, String payLoad) {
+    private void SuccessBuySendMessage(String Sign, String purchaseData, String payLoad) {
         // Same field order as restore entries: signature, purchase JSON, payload.
-        UnityPlayer.UnitySendMessage("NativeManager", "ResultSignature", Sign + "|" + purchseData + "|" + payLoad);
+        UnityPlayer.UnitySendMessage("NativeManager", "ResultSignature", Sign + "|" + purchaseData + "|" + payLoad);
     }
 }

@@ -178,7 +178,7 @@ public class MainActivity extends UnityPlayerActivity implements XigncodeClientS
 		super.onDestroy();
 		if (inAppMng != null)
 		{
-			inAppMng.Destory();
+			inAppMng.Destroy();
 		}
 
 		/* Sample for XignCode */
