@@ -125,7 +125,7 @@ public class GcmIntentService extends IntentService {
 								getResources().getIdentifier("iconpush",
 										"drawable",
 										"com.dalritra.spell9.kr.gl"))
-						.setPriority(2)
+						.setPriority(NotificationCompat.PRIORITY_MAX)
 						.setAutoCancel(true) // 안드로이드
 												// 서랍에서
 												// 선택시 사라지게

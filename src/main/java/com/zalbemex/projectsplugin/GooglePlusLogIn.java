@@ -39,12 +39,6 @@ public class GooglePlusLogIn extends FragmentActivity implements
 	private static final int REQUEST_CODE_GET_GOOGLE_PLAY_SERVICES = 2002;
 	private static final int REQUEST_LEADERBOARD = 2003;
 
-	/**
-	 * Match Activity.RESULT_OK and RESULT_CANCELED.
-	 */
-	public static final int RESULT_OK=-1;
-	public static final int RESULT_CANCELED=0;
-	
 	private GoogleApiClient mGoogleApiClient;
 
 	/**

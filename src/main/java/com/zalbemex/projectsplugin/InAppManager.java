@@ -82,8 +82,7 @@ public class InAppManager {
             // continuation token reads only the first page of purchases.
             Bundle ownedItems = mService.getPurchases(3, activity.getPackageName(), "inapp", null);
             int response = ownedItems.getInt("RESPONSE_CODE");
-            // 0 means the request succeeded.
-            if (response == 0) {
+            if (response == IabHelper.BILLING_RESPONSE_RESULT_OK) {
                 ArrayList<String> ownedItemList = ownedItems.getStringArrayList("INAPP_PURCHASE_DATA_LIST");
                 ArrayList<String> receiptList = ownedItems.getStringArrayList("INAPP_DATA_SIGNATURE_LIST");
                 String tokens = "";
@@ -127,7 +126,7 @@ public class InAppManager {
         try {
             Bundle ownedItems = mService.getPurchases(3, activity.getPackageName(), "inapp", null);
             int response = ownedItems.getInt("RESPONSE_CODE");
-            if (response == 0) {
+            if (response == IabHelper.BILLING_RESPONSE_RESULT_OK) {
                 ArrayList<String> ownedItemList = ownedItems.getStringArrayList("INAPP_PURCHASE_DATA_LIST");
                 if (ownedItemList != null && ownedItemList.size() > 0) {
                     LogZalbemex.d("restore set");
@@ -200,7 +199,7 @@ public class InAppManager {
                     activity.getPackageName(), "inapp", querySkus);
 
             int response = skuDetails.getInt("RESPONSE_CODE");
-            if (response == 0) {
+            if (response == IabHelper.BILLING_RESPONSE_RESULT_OK) {
                 ArrayList<String> responseList
                         = skuDetails.getStringArrayList("DETAILS_LIST");
 
@@ -298,7 +297,7 @@ public class InAppManager {
                     activity.getPackageName(), "inapp", querySkus);
 
             int response = skuDetails.getInt("RESPONSE_CODE");
-            if (response == 0) {
+            if (response == IabHelper.BILLING_RESPONSE_RESULT_OK) {
                 ArrayList<String> responseList
                         = skuDetails.getStringArrayList("DETAILS_LIST");
 

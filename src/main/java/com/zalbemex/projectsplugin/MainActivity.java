@@ -88,11 +88,11 @@ public class MainActivity extends UnityPlayerActivity implements XigncodeClientS
 		currentApiVersion = Build.VERSION.SDK_INT;
 		uiOption = getWindow().getDecorView().getSystemUiVisibility();//Current Option is setting
 
-		// Flags are added per API level: 14 hides navigation, 16 adds fullscreen, 19 adds sticky
-		// immersive mode.
-		if (Build.VERSION.SDK_INT >= 14) { uiOption |= View.SYSTEM_UI_FLAG_HIDE_NAVIGATION; }
-		if (Build.VERSION.SDK_INT >= 16) { uiOption |= View.SYSTEM_UI_FLAG_FULLSCREEN; }
-		if (Build.VERSION.SDK_INT >= 19) { uiOption |= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY; }
+		// Flags are added per API level: ICE_CREAM_SANDWICH hides navigation, JELLY_BEAN adds
+		// fullscreen, KITKAT adds sticky immersive mode.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) { uiOption |= View.SYSTEM_UI_FLAG_HIDE_NAVIGATION; }
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) { uiOption |= View.SYSTEM_UI_FLAG_FULLSCREEN; }
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) { uiOption |= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY; }
 		getWindow().getDecorView().setSystemUiVisibility(uiOption);
 	}
 
@@ -158,7 +158,7 @@ public class MainActivity extends UnityPlayerActivity implements XigncodeClientS
 	void hideSystemBar()
 	{
 		LogZalbemex.d("hide System bar");
-		if (Build.VERSION.SDK_INT >= 19) { getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN); }
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) { getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN); }
 		else { getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION); }
 	}
 

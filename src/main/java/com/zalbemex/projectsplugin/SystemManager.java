@@ -152,7 +152,7 @@ public class SystemManager
 	{
         // The result is never null: "" when the permission is missing or the number is unknown.
         String number = "";
-        String perm = "android.permission.READ_PHONE_STATE";
+        String perm = android.Manifest.permission.READ_PHONE_STATE;
 
         if( PermissionChecker.checkSelfPermission( UnityPlayer.currentActivity, perm ) == PermissionChecker.PERMISSION_GRANTED ){
             TelephonyManager telManager = (TelephonyManager)UnityPlayer.currentActivity.getSystemService(Context.TELEPHONY_SERVICE);
