@@ -269,7 +269,7 @@ public class GcmIntentService extends IntentService {
 	public static void setSharedString(Context context, String key,
 			String value) {
 		SharedPreferences sharedPref = context.getSharedPreferences( "preferenceData",
-				context.MODE_PRIVATE);
+				Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedPref.edit();
 		
 		editor.putString(key, value);
@@ -281,7 +281,7 @@ public class GcmIntentService extends IntentService {
 	public static String getSharedString(Context context, String key,
 			String defaultV) {
 		SharedPreferences sharedPref = context.getSharedPreferences( "preferenceData",
-				context.MODE_PRIVATE);
+				Context.MODE_PRIVATE);
 
 		return sharedPref.getString(key, defaultV);
 	}

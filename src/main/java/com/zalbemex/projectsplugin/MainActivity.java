@@ -49,7 +49,7 @@ public class MainActivity extends UnityPlayerActivity implements XigncodeClientS
 	{
 		// Window features must be requested before content is set, which happens in
 		// super.onCreate.
-		requestWindowFeature((int) Window.FEATURE_NO_TITLE); // remove Show Title
+		requestWindowFeature(Window.FEATURE_NO_TITLE); // remove Show Title
 		super.onCreate(savedInstanceState);
 
 

@@ -244,16 +244,14 @@ public class NotificationManager {
 	public static String GetLocaleCode() {
 		// getCountry() gives an ISO region code such as "KR", or "" when the locale has no
 		// country.
-		Locale locales = MainActivity.mContext.getResources().getConfiguration().locale;
-		String value = locales.getCountry();
-		return value;
+		Locale locale = MainActivity.mContext.getResources().getConfiguration().locale;
+		return locale.getCountry();
 	}
 
 	public static String GetLanguageCode() {
 		// getLanguage() gives a language code such as "ko", without a region.
-		Locale locales = MainActivity.mContext.getResources().getConfiguration().locale;
-		String value = locales.getLanguage();
-		return value;
+		Locale locale = MainActivity.mContext.getResources().getConfiguration().locale;
+		return locale.getLanguage();
 	}
 
 	// ------------------------- web view addon --------------------

@@ -138,8 +138,7 @@ public class SystemManager
     public boolean getSharedBoolean(Context ctx, String key, boolean defValue) {
         SharedPreferences sharedPref = ctx.getSharedPreferences(
                 "preferenceData", Context.MODE_PRIVATE);
-        boolean value = sharedPref.getBoolean(key,defValue);
-        return value;
+        return sharedPref.getBoolean(key,defValue);
     }
 
 	public void Vibrate(long ms)

@@ -122,8 +122,7 @@ public class WebViewObject {
 				}
 			});
 		}
-		final LoadImage mLoadImage = new LoadImage();
-		mLoadImage.execute(Id);
+		new LoadImage().execute(Id);
 		
 	}
 	
